@@ -140,14 +140,16 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 // Progress below 100 shows the bar. Reaching 100 hides it and sets the badge to
-                // connected.
+                // connected, unless the offline screen is shown.
                 if (newProgress < 100) {
                     topProgressBar.setVisibility(View.VISIBLE);
                     topProgressBar.setProgress(newProgress);
                 } else {
                     topProgressBar.setVisibility(View.GONE);
-                    tvLiveBadge.setText("● متصل");
-                    tvLiveBadge.setTextColor(Color.parseColor("#10b981"));
+                    if (offlineLayout.getVisibility() != View.VISIBLE) {
+                        tvLiveBadge.setText("● متصل");
+                        tvLiveBadge.setTextColor(Color.parseColor("#10b981"));
+                    }
                 }
             }
 
@@ -249,12 +251,18 @@ public class MainActivity extends AppCompatActivity {
             // A result that arrives with no pending callback is ignored.
             if (fileUploadCallback == null) return;
             Uri[] results = null;
-            // Only the intent's single data URI is passed on. A cancelled pick or missing data
-            // sends null, which the page treats as no file chosen.
+            // The intent's data URI is passed on, or, for a pick of several files, each URI of its
+            // clip data. A cancelled pick or missing data sends null, which the page treats as no
+            // file chosen.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 String dataString = data.getDataString();
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
+                } else if (data.getClipData() != null) {
+                    results = new Uri[data.getClipData().getItemCount()];
+                    for (int i = 0; i < results.length; i++) {
+                        results[i] = data.getClipData().getItemAt(i).getUri();
+                    }
                 }
             }
             fileUploadCallback.onReceiveValue(results);

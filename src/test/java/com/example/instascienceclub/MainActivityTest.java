@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -195,6 +196,15 @@ public class MainActivityTest {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(file));
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, new Intent().setData(file));
         verify(picked).onReceiveValue(new Uri[]{file});
+
+        ValueCallback<Uri[]> several = mock(ValueCallback.class);
+        Uri other = Uri.parse("content://files/2");
+        Intent multiple = new Intent();
+        multiple.setClipData(ClipData.newRawUri(null, file));
+        multiple.getClipData().addItem(new ClipData.Item(other));
+        chrome.onShowFileChooser(webView, several, params);
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, multiple);
+        verify(several).onReceiveValue(new Uri[]{file, other});
 
         ValueCallback<Uri[]> replaced = mock(ValueCallback.class);
         ValueCallback<Uri[]> cancelled = mock(ValueCallback.class);
